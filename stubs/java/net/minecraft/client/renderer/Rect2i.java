@@ -1,0 +1,37 @@
+package net.minecraft.client.renderer;
+
+/** Stand-in for the game's screen rectangle. */
+public final class Rect2i {
+    private final int x;
+    private final int y;
+    private final int width;
+    private final int height;
+
+    public Rect2i(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public String toString() {
+        return "rect at " + x + "," + y + " size " + width + "x" + height;
+    }
+}

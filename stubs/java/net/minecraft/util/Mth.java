@@ -1,0 +1,15 @@
+package net.minecraft.util;
+
+/** Stand-in for the game's maths helpers that the mod calls. */
+public final class Mth {
+    private Mth() {
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return Math.min(Math.max(value, min), max);
+    }
+}

@@ -1,0 +1,6 @@
+package net.neoforged.api.distmarker;
+
+/** Stand-in for the loader's physical sides. */
+public enum Dist {
+    CLIENT
+}
