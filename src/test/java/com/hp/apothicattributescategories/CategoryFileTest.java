@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -75,6 +76,7 @@ class CategoryFileTest {
         frame = render(open("minecraft:attack_damage", "minecraft:armor"), 0, 0);
         assertTrue(frame.contains("item minecraft:diamond_sword at 126,78"));
         assertTrue(frame.contains("item minecraft:shield at 126,100"));
+        assertSame(CategoryRegistry.getCategories(), CategoryRegistry.getCategories());
     }
 
     @Test

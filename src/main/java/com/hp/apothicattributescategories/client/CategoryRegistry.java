@@ -234,11 +234,11 @@ public final class CategoryRegistry {
     private static void loadFromDisk(Path path) {
         List<CategoryDefinition> loaded = null;
         try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+            lastModified = Files.getLastModifiedTime(path);
             ConfigFileData data = GSON.fromJson(reader, ConfigFileData.class);
             if (data != null && data.categories != null && !data.categories.isEmpty()) {
                 loaded = sanitize(data.categories);
             }
-            lastModified = Files.getLastModifiedTime(path);
         } catch (IOException | JsonParseException exception) {
             LOGGER.error("Failed to read {}, falling back to default categories", path, exception);
         }
