@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ItemStack;
 
@@ -98,7 +97,7 @@ public final class CategoryTabsState {
         List<CategoryDefinition> definitions = CategoryRegistry.getCategories();
         Map<String, Integer> counts = new HashMap<>();
         for (AttributeInstance inst : data) {
-            String catId = CategoryRegistry.resolveCategory((Attribute) inst.getAttribute().value());
+            String catId = CategoryRegistry.resolveCategory(inst.getAttribute().value());
             counts.merge(catId, 1, Integer::sum);
         }
 
@@ -150,7 +149,7 @@ public final class CategoryTabsState {
             data.removeIf(
                     inst ->
                             !target.equals(
-                                    CategoryRegistry.resolveCategory((Attribute) inst.getAttribute().value())));
+                                    CategoryRegistry.resolveCategory(inst.getAttribute().value())));
         }
     }
 
