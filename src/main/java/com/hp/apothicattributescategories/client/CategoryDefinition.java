@@ -62,7 +62,7 @@ public record CategoryDefinition(
                 Identifier loc = Identifier.tryParse(trimmed);
                 if (loc != null && BuiltInRegistries.ITEM.containsKey(loc)) {
                     Item item = BuiltInRegistries.ITEM.getValue(loc);
-                    if (item != net.minecraft.world.item.Items.AIR) {
+                    if (item != Items.AIR) {
                         return new ItemStack(item);
                     }
                 }
